@@ -224,7 +224,7 @@ public class SdkController {
 
             session.onlineState = "0";
             session.trueNameChecked = false;
-
+            AppUtils.putString(activity, "token", "");
             hideFloat();
             AppLog.setUserUniqueID(null);
             if (VeldanixCallBackManager.getSwitchCallback() != null) {
@@ -340,6 +340,10 @@ public class SdkController {
                         orderId[0] = result.optString("order_id");
                         payUrl[0] = result.optString("pay_url");
                         getInstance().getSession().order.setOrderId(orderId[0]);
+                        session.amount = (int) Math.ceil(Double.valueOf(orderInfo.getPrice()));
+                        session.productId = orderInfo.getProductId();
+                        session.productName = orderInfo.getProductName();
+                        new WebDialog(activity, payUrl[0]).show();
                     }
                 });
             }
