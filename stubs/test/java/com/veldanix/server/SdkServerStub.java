@@ -34,10 +34,10 @@ public class SdkServerStub implements HttpHandler {
     private final String appId;
     private final HttpServer server;
 
-    public SdkServerStub(String appId, String appKey, int port) throws IOException {
+    public SdkServerStub(String appId, String appKey) throws IOException {
         this.appId = appId;
         this.appKey = appKey;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this);
         server.start();
     }
@@ -121,7 +121,7 @@ public class SdkServerStub implements HttpHandler {
             data = new JSONObject().put("payState", payOn ? 1 : 0).put("payChannel", new JSONObject().put("alipay", "支付宝").put("wechat", "微信"));
         } else if (path.equals("createOrder")) {
             String orderId = "o" + (orders.size() + 1);
-            orders.put(orderId, price);
+            orders.put(orderId, p.get("uid"));
             data = new JSONObject().put("order_id", orderId).put("pay_url", url() + "/pay?order_id=" + orderId);
         } else if (path.equals("uploadGame")) {
             roles.put(user + "/" + p.get("roleID"), p.get("type") + "/" + p.get("roleLV"));

@@ -54,14 +54,13 @@ public class GameSdkTest {
 
     @Before
     public void setUp() throws Exception {
-        // 单例跨测试保留，先清掉
         for (Class<?> type : new Class<?>[]{SdkController.class, DialogController.class, FloatWindowManager.class, AppUtils.class}) {
             Field field = type.getDeclaredField(type == AppUtils.class ? "lastClick" : "instance");
             field.setAccessible(true);
             field.set(null, type == AppUtils.class ? (Object) 0L : null);
         }
         AppLog.events.clear();
-        server = new SdkServerStub(GameActivity.APP_ID, GameActivity.APP_KEY, 0);
+        server = new SdkServerStub(GameActivity.APP_ID, GameActivity.APP_KEY);
         AppConfig.getInstance().setBaseUrl(server.url());
     }
 
@@ -152,7 +151,6 @@ public class GameSdkTest {
         return order;
     }
 
-    // 有渠道页时选第一个渠道
     private WebView payPage(String price) throws Exception {
         game.sdk.pay(order(price));
         waitFor(new Callable<Boolean>() {
@@ -169,7 +167,6 @@ public class GameSdkTest {
         });
         return webView();
     }
-
 
     @Test
     public void wrongAppKeyFailsInitWithTheServersMessage() throws Exception {
@@ -257,6 +254,7 @@ public class GameSdkTest {
         signedIn("1");
         WebView page = payPage("6");
         assertEquals(server.url() + "/pay?order_id=o1", shadowOf(page).getLastLoadedUrl());
+        assertEquals("1", server.orders.get("o1"));
         assertTrue(game.results.isEmpty());
         ((WebDialog.PayBridge) shadowOf(page).getJavascriptInterface("VeldanixPay")).paySuccess("o1");
         await("pay onSuccess o1");

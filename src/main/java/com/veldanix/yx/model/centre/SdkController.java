@@ -75,7 +75,7 @@ public class SdkController {
         if (session.loginHistory != null && session.loginHistory.size() > 0) {
             session.currentLogin = session.loginHistory.get(session.loginHistory.size() - 1);
         }
-        return session.currentLogin != null ? session.currentLogin.getU() != "" : false;
+        return session.currentLogin != null ? !"".equals(session.currentLogin.getU()) : false;
     }
 
     private boolean isRealNameVerified() {
@@ -244,7 +244,7 @@ public class SdkController {
                 VeldanixCallBackManager.getPayCallback().onFailure(-4, "");
             }
         } else {
-            String uid = session.deviceId;
+            String uid = session.uid;
             orderInfo.setUserName(session.loginBean.getUsername());
             orderInfo.setUid(uid);
             session.order = orderInfo;
@@ -258,9 +258,9 @@ public class SdkController {
                     DialogController.getInstance().showDialog(activity, DialogController.DIALOG_TYPE.PAY_TIP);
                     return;
                 } else if (!"1".equals(session.loginBean.getTrueNameType()) && "2".equals(session.loginBean.getTrueNameType())) {
-                    if (payTipShown) {
+                    if (!payTipShown) {
                         DialogController.getInstance().showDialog(activity, DialogController.DIALOG_TYPE.PAY_TIP);
-                        payTipShown = false;
+                        payTipShown = true;
                         return;
                     }
                 } else if ("3".equals(session.loginBean.getTrueNameType())) {
@@ -314,6 +314,7 @@ public class SdkController {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    getInstance().notifyFailure(VeldanixCallBackManager.getPayCallback(), errCode, errMsg);
                                 }
                             } else {
                                 getInstance().notifyFailure(VeldanixCallBackManager.getPayCallback(), errCode, errMsg);
