@@ -244,9 +244,8 @@ public class SdkController {
                 VeldanixCallBackManager.getPayCallback().onFailure(-4, "");
             }
         } else {
-            String uid = session.uid;
             orderInfo.setUserName(session.loginBean.getUsername());
-            orderInfo.setUid(uid);
+            orderInfo.setUid(session.uid);
             session.order = orderInfo;
             if (session.payState.equals("1")){
                 SdkLog.debug("头条测试付费上报");
@@ -330,21 +329,17 @@ public class SdkController {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void createOrder(OrderInfo orderInfo) {
 
-        final String[] orderId = {""};
-        final String[] payUrl = {""};
         ApiClient.getInstance().createOrder(activity, orderInfo, new RequestCallback<JSONObject>() {
             @Override
             public void onSuccess(final JSONObject result) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        orderId[0] = result.optString("order_id");
-                        payUrl[0] = result.optString("pay_url");
-                        getInstance().getSession().order.setOrderId(orderId[0]);
+                        getInstance().getSession().order.setOrderId(result.optString("order_id"));
                         session.amount = (int) Math.ceil(Double.valueOf(orderInfo.getPrice()));
                         session.productId = orderInfo.getProductId();
                         session.productName = orderInfo.getProductName();
-                        new WebDialog(activity, payUrl[0]).show();
+                        new WebDialog(activity, result.optString("pay_url")).show();
                     }
                 });
             }
@@ -378,10 +373,8 @@ public class SdkController {
             }
 
 
-            String userName = session.loginBean.getUsername();
-
             uploadGameBean.setUid(session.uid);
-            uploadGameBean.setUserName(userName);
+            uploadGameBean.setUserName(session.loginBean.getUsername());
 
             ApiClient.getInstance().uploadGame(activity, uploadGameBean, new RequestCallback<Void>() {
                 @Override
