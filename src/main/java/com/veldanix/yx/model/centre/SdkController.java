@@ -104,7 +104,7 @@ public class SdkController {
         AppConfig.getInstance().setAppKey(initBean.getAppKey());
 
         packageName = this.activity.getPackageName();
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             SdkLog.debug("initSDK=====>" + Build.VERSION.SDK_INT);
             onPermissionsGranted(activity);
         } else {
