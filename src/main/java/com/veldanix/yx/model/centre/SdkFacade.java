@@ -18,10 +18,10 @@ public abstract class SdkFacade {
     * 初始化OAID SDK。
     *
     * @param context 应用上下文。
-    * @param callback 传给OAID初始化的参数。
+    * @param code 传给OAID初始化的参数。
     */
-    public void initOaidSDK(Context context, int callback) {
-        OaidHelper.getInstance().init(context, callback);
+    public void initOaidSDK(Context context, int code) {
+        OaidHelper.getInstance().init(context, code);
     }
 
     /**
