@@ -1,16 +1,16 @@
 package com.veldanix.yx.model.bean;
 
 public class LoginInfo {
-    private String u = "";
+    private String account = "";
 
     public LoginInfo() {
     }
 
-    public LoginInfo(String u) {
-        this.u = u;
+    public LoginInfo(String account) {
+        this.account = account;
     }
 
-    public String getU() {
-        return u;
+    public String getAccount() {
+        return account;
     }
 }

@@ -95,7 +95,7 @@ public class DialogController {
         final EditText password = field(activity, "密码");
         password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         if (!register) {
-            account.setText(session.currentLogin.getU());
+            account.setText(session.currentLogin.getAccount());
         }
         show(activity, register ? "注册" : "登录", null, "确定", new DialogInterface.OnClickListener() {
             @Override

@@ -75,7 +75,7 @@ public class SdkController {
         if (session.loginHistory != null && session.loginHistory.size() > 0) {
             session.currentLogin = session.loginHistory.get(session.loginHistory.size() - 1);
         }
-        return session.currentLogin != null ? !"".equals(session.currentLogin.getU()) : false;
+        return session.currentLogin != null ? !"".equals(session.currentLogin.getAccount()) : false;
     }
 
     private boolean isRealNameVerified() {

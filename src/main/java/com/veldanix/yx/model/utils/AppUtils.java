@@ -46,8 +46,8 @@ public class AppUtils {
     public static void addLoginHistory(Context context, String account) {
         JSONArray array = new JSONArray();
         for (LoginInfo info : getLoginHistory(context)) {
-            if (!info.getU().equals(account)) {
-                array.put(info.getU());
+            if (!info.getAccount().equals(account)) {
+                array.put(info.getAccount());
             }
         }
         putString(context, "history", array.put(account).toString());
